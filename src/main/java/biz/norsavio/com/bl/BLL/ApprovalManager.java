@@ -52,7 +52,7 @@ public class ApprovalManager extends Manager {
             return;
         }
 
-        StringBuilder url = new StringBuilder("http://203.0.113.50/CP_APPI");
+        StringBuilder url = new StringBuilder(AppConfigs.BL_SERVER_URL);
         url.append("/BrandLoyality/SaveBrandLoyailityApproval");
         showpDialog();
         JSONObject params = new JSONObject();
@@ -141,7 +141,7 @@ public class ApprovalManager extends Manager {
         String tempToDate = String.format( "&pDateTo=%s",dateTo);
 
 
-        String url = "http://203.0.113.50/CP_APPI/brandLoyality/GetBrandLoyaltyApproval?"+
+        String url = AppConfigs.BL_SERVER_URL + "/brandLoyality/GetBrandLoyaltyApproval?"+
                 tempUserCode +tempCompanyCode + tempFromDate + tempToDate ;
 
         showpDialog();

@@ -62,7 +62,7 @@ public class BLManager extends Manager{
 
         if(AppConfigs.IsInternetConnected(mContext, listener)){
 
-            String urlLink = "http://203.0.113.10/CP_APPI/brandLoyality/GetBrandLoyaltyList?";
+            String urlLink = AppConfigs.BL_SERVER_URL + "/brandLoyality/GetBrandLoyaltyList?";
 
             String userCode = String.format("userCode=%s", territoryCode);
             String status = String.format("&status=%s", applicationStatus.getStatusCode());
@@ -160,7 +160,7 @@ public class BLManager extends Manager{
 
         if(AppConfigs.IsInternetConnected(mContext, listener)){
 
-            String urlLink = "http://203.0.113.10/CP_APPI/BrandLoyality/GetBrandLoyalityByBLCode?";
+            String urlLink = AppConfigs.BL_SERVER_URL + "/BrandLoyality/GetBrandLoyalityByBLCode?";
 
             String paramBLCode = String.format("BLCode=%s", blCode_PK);
             String paramCompanyCode = String.format("&CompanyCode=%s", companyCode) ;
@@ -301,7 +301,7 @@ public class BLManager extends Manager{
     public void didSubmitBL(final OnSumbitBLListener listener , final List<Product> listCommitment , final BLRequestModel blRequestModel){
 
         if(AppConfigs.IsInternetConnected(mContext, listener)) {
-            String urlLink = "http://203.0.113.10/CP_APPI";
+            String urlLink = AppConfigs.BL_SERVER_URL;
 
             // an application with both code and number already exists and is updated
             if(blRequestModel.BlCode.equals("") || blRequestModel.BlNo.equals("")){

@@ -79,7 +79,7 @@ public class Doctor4PManager extends Manager {
 
             StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
 
-                    "http://203.0.113.10/CP_APPI" + apiDoctorMappingFetchUrl,
+                    AppConfigs.BL_SERVER_URL + apiDoctorMappingFetchUrl,
                     new Response.Listener<String>() {
 
                         @Override
@@ -181,7 +181,7 @@ public class Doctor4PManager extends Manager {
     public void didMap4PDoctor(final Doctor4PListenerOn listener , final Doctor4P doctordetail){
 
         if(AppConfigs.IsInternetConnected(mContext, listener)) {
-            String urlLink = "http://203.0.113.10/CP_APPI";
+            String urlLink = AppConfigs.BL_SERVER_URL;
             urlLink += "/Doctor4PMapping/Update4PDoctorCode";
 
             showpDialog();

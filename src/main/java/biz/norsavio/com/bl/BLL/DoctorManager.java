@@ -82,7 +82,7 @@ public class DoctorManager extends Manager {
             String endpoint = "/Doctor/GetDoctor?TerritoryCode=" + territoryCode;
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                    "http://203.0.113.10/CP_APPI" + endpoint,
+                    AppConfigs.BL_SERVER_URL + endpoint,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -34,7 +34,7 @@ public class PasswordManager extends Manager {
 
             showpDialog();
 
-            StringBuilder url = new StringBuilder("http://203.0.113.10/CP_APPI");
+            StringBuilder url = new StringBuilder(AppConfigs.BL_SERVER_URL);
             url.append("/ChangePassword/UpdatePassword");
 
             JSONObject params = new JSONObject();

@@ -65,7 +65,7 @@ public class ProductManager extends Manager {
     public void loadProductListFromInternet(final OnProductListener listener) {
         if (AppConfigs.IsInternetConnected(mContext, listener)) {
 
-            StringBuilder url = new StringBuilder("http://203.0.113.10/CP_APPI");
+            StringBuilder url = new StringBuilder(AppConfigs.BL_SERVER_URL);
             url.append("/product/GetProduct");
 
             showpDialog();

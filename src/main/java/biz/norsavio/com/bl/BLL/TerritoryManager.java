@@ -93,7 +93,7 @@ public class TerritoryManager extends Manager {
             String endpoint = "/Territory/GetTerritory?pUser=" + pUser;
             showpDialog();
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
-                    "http://203.0.113.10/CP_APPI" + endpoint,
+                    AppConfigs.BL_SERVER_URL + endpoint,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
