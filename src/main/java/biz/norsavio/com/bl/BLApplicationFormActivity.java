@@ -548,7 +548,7 @@ public class BLApplicationFormActivity extends AppCompatActivity
 
     // Refresh the drop down list on menu refresh item selection
     private void refreshList(){
-        tManager.loadTerritory(this, user.getUserID());
+        tManager.loadTerritoryListFromInternet(this, user.getUserID());
     }
 
 
