@@ -112,13 +112,17 @@ public abstract class AppTest {
     /** Signs in through the launcher screen, as a person does. */
     static User signIn(String userName, String password) {
         new Manager(RuntimeEnvironment.getApplication()).clearSharePrefs();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edittext_user_name, userName);
-        type(login, R.id.edittext_password, password);
-        login.findViewById(R.id.button_login).performClick();
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submitSignIn(login, userName, password);
         waitFor("sign-in of " + userName, login::isFinishing);
         shadowOf(login).clearNextStartedActivities();
         return savedUser();
+    }
+
+    static void submitSignIn(Activity login, String userName, String password) {
+        type(login, R.id.edittext_user_name, userName);
+        type(login, R.id.edittext_password, password);
+        login.findViewById(R.id.button_login).performClick();
     }
 
     static User savedUser() {

@@ -31,9 +31,7 @@ public class ChangePasswordActivityTest extends AppTest {
 
     private static void refusedSignIn(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edittext_user_name, "field1");
-        type(login, R.id.edittext_password, password);
-        login.findViewById(R.id.button_login).performClick();
+        submitSignIn(login, "field1", password);
         waitForSnack(login, "The user name or password is incorrect.");
     }
 

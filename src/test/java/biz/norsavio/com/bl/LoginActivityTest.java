@@ -35,9 +35,7 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void signsInFromTheLauncherAndOpensHome() throws Exception {
         Activity login = launch();
-        type(login, R.id.edittext_user_name, "field1");
-        type(login, R.id.edittext_password, "field1pass");
-        login.findViewById(R.id.button_login).performClick();
+        submitSignIn(login, "field1", "field1pass");
 
         waitFor("home screen", login::isFinishing);
         assertEquals(HomeActivity.class.getName(), nextStarted(login));
@@ -50,9 +48,7 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void aBadPairShowsTheServersErrorAndStays() throws Exception {
         Activity login = launch();
-        type(login, R.id.edittext_user_name, "field1");
-        type(login, R.id.edittext_password, "wrong");
-        login.findViewById(R.id.button_login).performClick();
+        submitSignIn(login, "field1", "wrong");
 
         waitForSnack(login, "The user name or password is incorrect.");
         assertFalse(login.isFinishing());
