@@ -12,6 +12,8 @@ import android.widget.Spinner;
 
 import java.util.List;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -43,6 +45,8 @@ public class BLListActivityTest extends AppTest {
         assertEquals("Dr. Ayesha Rahman", text(row, R.id.doctorNameTextView));
         assertEquals("OT", text(row, R.id.loyalityTypeTextView));
         assertTrue(!text(row, R.id.blDateTextView).isEmpty());
+        assertEquals("network threads of the one request queue", 4, Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher).count());
     }
 
     @Test

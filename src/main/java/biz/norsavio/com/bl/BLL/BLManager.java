@@ -18,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +118,7 @@ public class BLManager extends Manager{
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, AppConfigs.MaxNumRetries, 1.0F));
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -281,7 +280,7 @@ public class BLManager extends Manager{
                 }
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,AppConfigs.MaxNumRetries,1.0F));
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -406,7 +405,7 @@ public class BLManager extends Manager{
             };
 
             jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,AppConfigs.MaxNumRetries,1.0F));
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(jsonObjRequest);
         }
 

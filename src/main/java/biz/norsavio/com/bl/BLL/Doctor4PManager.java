@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +122,7 @@ public class Doctor4PManager extends Manager {
             };
 
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,AppConfigs.MaxNumRetries,1.0F));
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         }
     }
@@ -243,7 +242,7 @@ public class Doctor4PManager extends Manager {
             };
 
             jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,5,1.0F));
-            RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+            RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(jsonObjRequest);
         }
 

@@ -8,10 +8,12 @@ import biz.norsavio.com.bl.R;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -28,8 +30,20 @@ public class Manager {
 
     protected final Context mContext;
 
+    private static RequestQueue requestQueue;
+
     public Manager(Context context) {
         mContext = context;
+    }
+
+    /**
+     * @return The app's one request queue, started at the first request and kept for the app's life.
+     */
+    protected RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**
