@@ -56,6 +56,16 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void aServerThatCannotBeReachedIsTold() throws Exception {
+        stopServer();
+        Activity login = launch();
+        submitSignIn(login, "field1", "field1pass");
+
+        waitForSnack(login, "Network error.");
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void anEmptyFieldIsToldWithNoRequest() throws Exception {
         stopServer();
         Activity login = launch();

@@ -143,6 +143,7 @@ public class Manager {
             listener.didError("Request Timeout.");
         } else {
             error.printStackTrace();
+            listener.didError("Network error.");
         }
     }
 }
