@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import biz.norsavio.com.bl.BLL.ApplicationStatus;
 import biz.norsavio.com.bl.Models.BLApplication;
 import biz.norsavio.com.bl.Models.BLApplicationDetail;
+import biz.norsavio.com.bl.Models.Territory;
+import biz.norsavio.com.bl.fragments.BundleKeys;
 import biz.norsavio.com.bl.readwrite.ReadWriteFile;
 
 public class BLApplicationFormActivityTest extends AppTest {
@@ -216,11 +220,19 @@ public class BLApplicationFormActivityTest extends AppTest {
     }
 
     @Test
-    public void theDoctorSearchWithNoTerritorySaysSoAndLoadsNothing() {
+    public void theDoctorSearchWithNoTerritoryOrNoConnectionSaysSoAndLoadsNothing() {
         signIn("field1", "field1pass");
         DoctorSearchListActivity doctorSearch = start(DoctorSearchListActivity.class, new Intent());
 
         waitForSnack(doctorSearch, "Please select territory");
+        assertNull(((ListView) doctorSearch.findViewById(R.id.listView)).getAdapter());
+
+        shadowOf((ConnectivityManager) doctorSearch.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Territory territory = new Territory();
+        territory.TerritoryCode = "T01";
+        doctorSearch = start(DoctorSearchListActivity.class, new Intent().putExtra(BundleKeys.Territory.name(), territory));
+        waitForSnack(doctorSearch, "Please check your Internet connection.");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(((ListView) doctorSearch.findViewById(R.id.listView)).getAdapter());
     }
 }

@@ -120,6 +120,8 @@ public class DoctorManager extends Manager {
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, AppConfigs.MaxNumRetries, 1));
             RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
+        } else {
+            hideDialog();
         }
     }
 
