@@ -101,6 +101,7 @@ public class ApprovalManager extends Manager {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             hidepDialog();
+                            listener.didError(e.getMessage());
                         } catch (Exception e) {
                             hidepDialog();
                             e.printStackTrace();

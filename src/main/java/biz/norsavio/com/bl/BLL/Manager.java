@@ -94,7 +94,7 @@ public class Manager {
     }
 
     /**
-     * @return HashMap containing the bearer token under the "Authorization" key.
+     * @return HashMap containing the bearer token under the "Authorization" key; empty when no user is saved.
      */
 
     protected Map<String, String> getAuthorizationTokenHashMap() {
@@ -102,7 +102,9 @@ public class Manager {
         User user = getSharedPrefs();
 
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Authorization", String.format("bearer %s", user.getAccess_token()));
+        if (user != null) {
+            headers.put("Authorization", String.format("bearer %s", user.getAccess_token()));
+        }
 
         return headers;
     }

@@ -66,6 +66,7 @@ public class PasswordManager extends Manager {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 hidepDialog();
+                                listener.didError(e.getMessage());
 
                             } catch (Exception e) {
                                 hidepDialog();

@@ -79,10 +79,10 @@ public class ProductManager extends Manager {
                                 if (jsonObject.getString("Status").equals("OK")) {
                                     JSONArray productListResult = jsonObject.getJSONArray("Result");
 
+                                    parseProductListFromJsonArry(listener, productListResult.toString());
+
                                     ReadWriteFile writeFile = getProductListFile();
                                     writeFile.overwriteToFile(productListResult.toString());
-
-                                    parseProductListFromJsonArry(listener, productListResult.toString());
                                 } else {
                                     hidepDialog();
                                     listener.didFailProductLoad(jsonObject.getString("Message"));
@@ -90,6 +90,7 @@ public class ProductManager extends Manager {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 hidepDialog();
+                                listener.didError(e.getMessage());
                             }
                         }
                     }, new Response.ErrorListener() {
