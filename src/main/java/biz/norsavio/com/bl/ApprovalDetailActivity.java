@@ -57,38 +57,38 @@ public class ApprovalDetailActivity extends AppCompatActivity implements BLManag
 
             blCode = blApprovalApplication.BLCode_PK;
 
-            approveRadioButton = (RadioButton) findViewById(R.id.approveRadioButton);
-            rejectRadioButton = (RadioButton) findViewById(R.id.rejectRadioButton);
-            declineRadioButton = (RadioButton) findViewById(R.id.declineRadioButton);
+            approveRadioButton = findViewById(R.id.approveRadioButton);
+            rejectRadioButton = findViewById(R.id.rejectRadioButton);
+            declineRadioButton = findViewById(R.id.declineRadioButton);
 
-            doctorInfoLayout = (LinearLayout) findViewById(R.id.layout_doctor_info_detail);
-            loyaltyInfoLayout = (LinearLayout) findViewById(R.id.layout_loyalty_info_detail);
-            commitmentLayout = (LinearLayout) findViewById(R.id.layout_commitment_detail);
-            salesCommitmentLayout = (LinearLayout) findViewById(R.id.layout_sales_commitment_detail);
-            arrowDoctorInfo = (ImageView) findViewById(R.id.img_arrow_doctor_info_detail);
-            arrowLoyaltyInfo = (ImageView) findViewById(R.id.img_arrow_loyalty_info_detail);
-            arrowCommitment = (ImageView) findViewById(R.id.img_arrow_commitment_detail);
-            arrowSalesCommitment = (ImageView) findViewById(R.id.img_arrow_sales_commitment_detail);
-            oTCheckBox = (CheckBox) findViewById(R.id.checkbox_OT_approval_detail);
-            bTCheckBox = (CheckBox) findViewById(R.id.checkbox_BT__approval_detail);
+            doctorInfoLayout = findViewById(R.id.layout_doctor_info_detail);
+            loyaltyInfoLayout = findViewById(R.id.layout_loyalty_info_detail);
+            commitmentLayout = findViewById(R.id.layout_commitment_detail);
+            salesCommitmentLayout = findViewById(R.id.layout_sales_commitment_detail);
+            arrowDoctorInfo = findViewById(R.id.img_arrow_doctor_info_detail);
+            arrowLoyaltyInfo = findViewById(R.id.img_arrow_loyalty_info_detail);
+            arrowCommitment = findViewById(R.id.img_arrow_commitment_detail);
+            arrowSalesCommitment = findViewById(R.id.img_arrow_sales_commitment_detail);
+            oTCheckBox = findViewById(R.id.checkbox_OT_approval_detail);
+            bTCheckBox = findViewById(R.id.checkbox_BT__approval_detail);
 
-            territoryEditText = (EditText) findViewById(R.id.editext_territory_detail);
-            doctorNameEditText = (EditText) findViewById(R.id.editext_doctor_name_detail);
-            specialityEditText = (EditText) findViewById(R.id.editext_speciality_detail);
-            contactnoEditText = (EditText) findViewById(R.id.edittext_contactno_detail);
-            chamberAddressEditText = (EditText) findViewById(R.id.edittext_chamber_address_detail);
-            chamberEditText = (EditText) findViewById(R.id.edittext_chamber_detail);
-            toDateEditText = (EditText) findViewById(R.id.txtToDate_detail);
-            fromDateEditText = (EditText) findViewById(R.id.txtFromDate_detail);
-            periodEditText = (EditText) findViewById(R.id.txt_period_detail);
-            loyaltyAmountEditText = (EditText) findViewById(R.id.edittext_loyalty_amount_detail);
-            nopPerDayEditText = (EditText) findViewById(R.id.edittext_nop_per_day_detail);
-            saleByDoctorEditText = (EditText) findViewById(R.id.edittext_sale_by_doctor_detail);
-            saleByMpoEditText = (EditText) findViewById(R.id.edittext_sale_by_mpo_detail);
-            remarksEditText = (EditText) findViewById(R.id.edittext_remarks);
-            listProductDetail = (ListView) findViewById(R.id.productListView_detail_approval);
-            productMessageTextView = (TextView) findViewById(R.id.txtProductMessagedetailApproval);
-            submitApproval = (Button) findViewById(R.id.buttonApprovalSubmit);
+            territoryEditText = findViewById(R.id.editext_territory_detail);
+            doctorNameEditText = findViewById(R.id.editext_doctor_name_detail);
+            specialityEditText = findViewById(R.id.editext_speciality_detail);
+            contactnoEditText = findViewById(R.id.edittext_contactno_detail);
+            chamberAddressEditText = findViewById(R.id.edittext_chamber_address_detail);
+            chamberEditText = findViewById(R.id.edittext_chamber_detail);
+            toDateEditText = findViewById(R.id.txtToDate_detail);
+            fromDateEditText = findViewById(R.id.txtFromDate_detail);
+            periodEditText = findViewById(R.id.txt_period_detail);
+            loyaltyAmountEditText = findViewById(R.id.edittext_loyalty_amount_detail);
+            nopPerDayEditText = findViewById(R.id.edittext_nop_per_day_detail);
+            saleByDoctorEditText = findViewById(R.id.edittext_sale_by_doctor_detail);
+            saleByMpoEditText = findViewById(R.id.edittext_sale_by_mpo_detail);
+            remarksEditText = findViewById(R.id.edittext_remarks);
+            listProductDetail = findViewById(R.id.productListView_detail_approval);
+            productMessageTextView = findViewById(R.id.txtProductMessagedetailApproval);
+            submitApproval = findViewById(R.id.buttonApprovalSubmit);
 
             approveRadioButton.setClickable(true);
             rejectRadioButton.setClickable(true);

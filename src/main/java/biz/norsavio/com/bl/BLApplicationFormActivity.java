@@ -99,11 +99,10 @@ public class BLApplicationFormActivity extends AppCompatActivity
         {
             return;
         }
-        ViewGroup vg = (ViewGroup) listView;
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++)
         {
-            View listItem = adapter.getView(i, null, vg);
+            View listItem = adapter.getView(i, null, listView);
             // measure(0, 0) measures each row with UNSPECIFIED width and height, so each row
             // reports its natural size.
             listItem.measure(0, 0);

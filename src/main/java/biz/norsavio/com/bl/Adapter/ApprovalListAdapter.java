@@ -56,10 +56,10 @@ public class ApprovalListAdapter extends BaseAdapter {
                 vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.bl_approval_list_item, null);
                 holder = new ViewHolder();
-                holder.applicationIdTextView = (TextView) v.findViewById(R.id.applicationIdTextView);
-                holder.doctorNameTextView = (TextView) v.findViewById(R.id.doctorNameTextView);
-                holder.blDateTextView = (TextView) v.findViewById(R.id.blDateTextView);
-                holder.loyalityTextView = (TextView)v.findViewById(R.id.loyalityTypeTextView);
+                holder.applicationIdTextView = v.findViewById(R.id.applicationIdTextView);
+                holder.doctorNameTextView = v.findViewById(R.id.doctorNameTextView);
+                holder.blDateTextView = v.findViewById(R.id.blDateTextView);
+                holder.loyalityTextView = v.findViewById(R.id.loyalityTypeTextView);
                 v.setTag(holder);
 
             } else {

@@ -49,9 +49,9 @@ public class DoctorListAdapter extends BaseAdapter{
                 vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.doctor_list_item, null);
                 holder = new ViewHolder();
-                holder.doctorName = (TextView) v.findViewById(R.id.doctorname_4p_textView);
-                holder.doctorId = (TextView) v.findViewById(R.id.doctor_id_textView);
-                holder.doctor4PCode = (TextView) v.findViewById(R.id.doctor_4P_code_textView);
+                holder.doctorName = v.findViewById(R.id.doctorname_4p_textView);
+                holder.doctorId = v.findViewById(R.id.doctor_id_textView);
+                holder.doctor4PCode = v.findViewById(R.id.doctor_4P_code_textView);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();

@@ -22,18 +22,18 @@ public class DoctorSearchListAdapter extends ArrayAdapter<Doctor> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        final DoctorSearchListAdapter.ViewHolder holder;
+        final ViewHolder holder;
         try {
             if (v == null) {
                 LayoutInflater vi;
                 vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.doctor_search_list_item, null);
-                holder = new DoctorSearchListAdapter.ViewHolder();
-                holder.doctorNameTextView = (TextView) v.findViewById(R.id.doctorNameTextView);
+                holder = new ViewHolder();
+                holder.doctorNameTextView = v.findViewById(R.id.doctorNameTextView);
                 v.setTag(holder);
 
             } else {
-                holder = (DoctorSearchListAdapter.ViewHolder) v.getTag();
+                holder = (ViewHolder) v.getTag();
             }
             Doctor doctor= getItem(position);
             holder.doctorNameTextView.setText(doctor.toString());

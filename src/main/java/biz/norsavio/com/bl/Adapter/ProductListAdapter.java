@@ -46,8 +46,8 @@ public class ProductListAdapter extends BaseAdapter{
                     vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = vi.inflate(R.layout.product_list_item, null);
                     holder = new ViewHolder();
-                    holder.productName = (TextView) v.findViewById(R.id.txtProductName);
-                    holder.quantity = (TextView) v.findViewById(R.id.txtQuantity);
+                    holder.productName = v.findViewById(R.id.txtProductName);
+                    holder.quantity = v.findViewById(R.id.txtQuantity);
                     v.setTag(holder);
                 } else {
                     holder = (ViewHolder) v.getTag();

@@ -25,14 +25,14 @@ public class ProductSearchListAdapter extends ArrayAdapter<Product> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = convertView;
-        final ProductSearchListAdapter.ViewHolder holder;
+        final ViewHolder holder;
         try {
             if (v == null) {
                 LayoutInflater vi;
                 vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 v = vi.inflate(R.layout.product_search_list_item, null);
                 holder = new ViewHolder();
-                holder.productNameTextView = (TextView) v.findViewById(R.id.productNameTextView);
+                holder.productNameTextView = v.findViewById(R.id.productNameTextView);
                 v.setTag(holder);
 
             } else {

@@ -13,6 +13,7 @@ import biz.norsavio.com.bl.readwrite.ReadWriteFile;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -73,7 +74,7 @@ public class BLManager extends Manager{
             showpDialog();
 
 
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     urlLink,
                     new Response.Listener<String>() {
                         @Override
@@ -169,7 +170,7 @@ public class BLManager extends Manager{
             showpDialog();
 
 
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,
                     urlLink,
                     new Response.Listener<String>() {
                         @Override
@@ -362,8 +363,8 @@ public class BLManager extends Manager{
                 e.printStackTrace();
             }
 
-            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, urlLink.toString(), params,
-                    new com.android.volley.Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, urlLink, params,
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
@@ -387,7 +388,7 @@ public class BLManager extends Manager{
                             }
                         }
                     }
-                    , new com.android.volley.Response.ErrorListener() {
+                    , new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {

@@ -10,6 +10,7 @@ import biz.norsavio.com.bl.readwrite.ReadWriteFile;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -76,7 +77,7 @@ public class Doctor4PManager extends Manager {
 
             showpDialog();
 
-            StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,
 
                     AppConfigs.BL_SERVER_URL + apiDoctorMappingFetchUrl,
                     new Response.Listener<String>() {
@@ -199,8 +200,8 @@ public class Doctor4PManager extends Manager {
                 listener.didError(e.getMessage());
             }
 
-            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(com.android.volley.Request.Method.POST, urlLink.toString(), params,
-                    new com.android.volley.Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, urlLink, params,
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
@@ -224,7 +225,7 @@ public class Doctor4PManager extends Manager {
                             }
                         }
                     }
-                    , new com.android.volley.Response.ErrorListener() {
+                    , new Response.ErrorListener() {
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {

@@ -77,7 +77,7 @@ public class DoctorManager extends Manager {
      */
     public void loadDoctorListByTerritoryCodeFromInternet(final OnFetchDoctorListener listener, final String territoryCode){
 
-        if (AppConfigs.IsInternetConnected(mContext, (OnErrorListener) listener)) {
+        if (AppConfigs.IsInternetConnected(mContext, listener)) {
             String endpoint = "/Doctor/GetDoctor?TerritoryCode=" + territoryCode;
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET,
@@ -107,7 +107,7 @@ public class DoctorManager extends Manager {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    parseError((OnErrorListener) listener, error);
+                    parseError(listener, error);
                     hideDialog();
                 }
             }) {

@@ -77,7 +77,7 @@ public class PasswordManager extends Manager {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hidepDialog();
-                    parseError((OnErrorListener) listener, error);
+                    parseError(listener, error);
                 }
             }) {
                 @Override

@@ -63,7 +63,6 @@ public class TerritoryManager extends Manager {
         return new ReadWriteFile(mContext, territoryFileName);
     }
 
-    @NonNull
     private void parseTerritoriesFromJson(OnFetchTerritoryListener listener, String json) throws JSONException {
         JSONArray territoryListResult = new JSONArray(json);
         List<Territory> territoryList = new ArrayList<Territory>();
@@ -119,7 +118,7 @@ public class TerritoryManager extends Manager {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hidepDialog();
-                    parseError((OnErrorListener) listener, error);
+                    parseError(listener, error);
                 }
             }) {
                 @Override
