@@ -16,6 +16,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import biz.norsavio.com.bl.Adapter.ProductListAdapter;
+import biz.norsavio.com.bl.BLL.ApplicationStatus;
 import biz.norsavio.com.bl.BLL.ApprovalManager;
 import biz.norsavio.com.bl.BLL.BLManager;
 import biz.norsavio.com.bl.BLL.Manager;
@@ -267,13 +268,13 @@ public class ApprovalDetailActivity extends AppCompatActivity implements BLManag
         approvalSubmitModel.ApproverLevel = blApprovalApplication.ApproverLevel;
 
         if(approveRadioButton.isChecked()){
-            approvalSubmitModel.ApplicationStatus = 1;
+            approvalSubmitModel.ApplicationStatus = ApplicationStatus.Approved.getStatusCode();
         }
         if(rejectRadioButton.isChecked()){
-            approvalSubmitModel.ApplicationStatus = 2;
+            approvalSubmitModel.ApplicationStatus = ApplicationStatus.Reject.getStatusCode();
         }
         if(declineRadioButton.isChecked()){
-            approvalSubmitModel.ApplicationStatus = 3;
+            approvalSubmitModel.ApplicationStatus = ApplicationStatus.Decline.getStatusCode();
         }
 
         approvalSubmitModel.MaxLevel = blApprovalApplication.MaxLevel;

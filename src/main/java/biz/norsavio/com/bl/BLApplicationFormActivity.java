@@ -129,7 +129,6 @@ public class BLApplicationFormActivity extends AppCompatActivity
                     didSelectDoctor(doctor);
                     break;
                 case ACT_SEARCH_PRODUCT:
-                    bundle = data.getExtras();
                     Product product = (Product) bundle.getSerializable(BundleKeys.Product.name());
                     didSelectProduct(product);
                     break;
@@ -289,7 +288,6 @@ public class BLApplicationFormActivity extends AppCompatActivity
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                Territory territory = (Territory) parent.getItemAtPosition(position);
             }
             @Override
             public void onNothingSelected(AdapterView<?> arg0) {

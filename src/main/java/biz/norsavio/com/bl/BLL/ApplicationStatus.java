@@ -15,7 +15,7 @@ public enum ApplicationStatus {
         return approvalStatuses[statusCode];
     }
 
-    int getStatusCode() {
+    public int getStatusCode() {
         return statusCode;
     }
 }

@@ -12,7 +12,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
@@ -83,13 +82,13 @@ public class ApprovalManager extends Manager {
                                 hidepDialog();
 
 
-                                if (approvalModel.ApplicationStatus == 1){
+                                if (approvalModel.ApplicationStatus == ApplicationStatus.Approved.getStatusCode()){
                                     listener.didApprovalSubmit("BL Application Approved");
                                 }
-                                else if (approvalModel.ApplicationStatus == 2){
+                                else if (approvalModel.ApplicationStatus == ApplicationStatus.Reject.getStatusCode()){
                                     listener.didApprovalSubmit("BL Application Rejected");
                                 }
-                                else if(approvalModel.ApplicationStatus == 3){
+                                else if(approvalModel.ApplicationStatus == ApplicationStatus.Decline.getStatusCode()){
                                     listener.didApprovalSubmit("BL Application Declined");
                                 }
 
@@ -123,9 +122,7 @@ public class ApprovalManager extends Manager {
 
         };
 
-        int socketTimeout = 30000;// 30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, AppConfigs.MaxNumRetries, 1.0f);
-        jsonObjRequest.setRetryPolicy(policy);
+        jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfigs.REQUEST_TIME_OUT, AppConfigs.MaxNumRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(jsonObjRequest);
     }
@@ -204,9 +201,7 @@ public class ApprovalManager extends Manager {
                 return getAuthorizationTokenHashMap();
             }
         };
-        int socketTimeout = 30000;// 30 seconds
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, AppConfigs.MaxNumRetries, 1.0f);
-        stringRequest.setRetryPolicy(policy);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfigs.REQUEST_TIME_OUT, AppConfigs.MaxNumRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = getRequestQueue();
         requestQueue.add(stringRequest);
     }

@@ -67,7 +67,7 @@ public class BLManager extends Manager{
             String userCode = String.format("userCode=%s", territoryCode);
             String status = String.format("&status=%s", applicationStatus.getStatusCode());
             String paramCompanyCode = String.format("&companyCode=%s", companyCode) ;
-            String date = String.format("&pDateFrom=&pDateTo=");
+            String date = "&pDateFrom=&pDateTo=";
 
             urlLink += userCode + status + paramCompanyCode + date;
 
@@ -118,7 +118,7 @@ public class BLManager extends Manager{
                     return getAuthorizationTokenHashMap();
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, AppConfigs.MaxNumRetries, 1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfigs.REQUEST_TIME_OUT, AppConfigs.MaxNumRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         }
@@ -280,7 +280,7 @@ public class BLManager extends Manager{
                     return getAuthorizationTokenHashMap();
                 }
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,AppConfigs.MaxNumRetries,1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfigs.REQUEST_TIME_OUT, AppConfigs.MaxNumRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         }
@@ -405,7 +405,7 @@ public class BLManager extends Manager{
                 }
             };
 
-            jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,AppConfigs.MaxNumRetries,1.0F));
+            jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfigs.REQUEST_TIME_OUT, AppConfigs.MaxNumRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(jsonObjRequest);
         }

@@ -85,10 +85,9 @@ public class Doctor4PManager extends Manager {
                         @Override
                         public void onResponse(String response) {
 
-                            JSONObject jsonObject = null;
                             try {
 
-                                jsonObject = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(response);
 
                                 String status =jsonObject.getString("Status");
                                 if(status.equals("OK")) {
@@ -122,7 +121,7 @@ public class Doctor4PManager extends Manager {
                 }
             };
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,AppConfigs.MaxNumRetries,1.0F));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfigs.REQUEST_TIME_OUT, AppConfigs.MaxNumRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(stringRequest);
         }
@@ -242,7 +241,7 @@ public class Doctor4PManager extends Manager {
                 }
             };
 
-            jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000,5,1.0F));
+            jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(AppConfigs.REQUEST_TIME_OUT, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             RequestQueue requestQueue = getRequestQueue();
             requestQueue.add(jsonObjRequest);
         }
