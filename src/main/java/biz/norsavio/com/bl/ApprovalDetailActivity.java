@@ -26,7 +26,7 @@ import biz.norsavio.com.bl.Models.BLApprovalApplication;
 import biz.norsavio.com.bl.Models.User;
 import biz.norsavio.com.bl.utlis.SnackMessage;
 
-public class ApprovalDetailActivity extends AppCompatActivity implements BLManager.BLDetailListenerOn, ApprovalManager.ApprovalSubmitListenerOn {
+public class ApprovalDetailActivity extends AppCompatActivity implements BLManager.BLDetailListener, ApprovalManager.ApprovalSubmitListener {
 
     private EditText territoryEditText, doctorNameEditText, specialityEditText, contactnoEditText, chamberAddressEditText, chamberEditText;
     private EditText fromDateEditText, toDateEditText, periodEditText, loyaltyAmountEditText, nopPerDayEditText;
@@ -98,7 +98,7 @@ public class ApprovalDetailActivity extends AppCompatActivity implements BLManag
 
 
             BLManager blManager = new BLManager(this);
-            blManager.didLoadBLDetail(this, blCode, user.getCompanyCode());
+            blManager.loadBLDetail(this, blCode, user.getCompanyCode());
 
         } catch (Exception e) {
             e.printStackTrace();

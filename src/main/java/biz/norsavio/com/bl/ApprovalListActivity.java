@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The applications waiting for the signed-in approver; ApprovalListAdapter opens each one.
  */
-public class ApprovalListActivity extends AppCompatActivity implements ApprovalManager.ApprovalListListenerOn {
+public class ApprovalListActivity extends AppCompatActivity implements ApprovalManager.ApprovalListListener {
 
     private ListView listView;
     private ApprovalManager approvalManager;

@@ -53,7 +53,7 @@ import java.util.List;
  */
 public class BLApplicationFormActivity extends AppCompatActivity
         implements TerritoryManager.OnFetchTerritoryListener,
-        BLManager.OnSumbitBLListener,
+        BLManager.OnSubmitBLListener,
         ProductSearchListActivity.OnProductSelectedListener,
         DoctorSearchListActivity.OnSelectedDoctorListener{
 
@@ -675,7 +675,7 @@ public class BLApplicationFormActivity extends AppCompatActivity
         blRequestModel.UserCode = user.getUserID();
 
         BLManager blManager = new BLManager(this);
-        blManager.didSubmitBL(BLApplicationFormActivity.this, commitmentProductList, blRequestModel);
+        blManager.submitBL(BLApplicationFormActivity.this, commitmentProductList, blRequestModel);
     }
 
     /**

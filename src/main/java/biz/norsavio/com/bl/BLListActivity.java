@@ -24,7 +24,7 @@ import java.util.List;
  * The user's own BL applications in the chosen status; a declined one opens in the form to be
  * changed and sent again.
  */
-public class BLListActivity extends AppCompatActivity implements BLManager.BLListListenerOn, BLManager.BLDetailListenerOn {
+public class BLListActivity extends AppCompatActivity implements BLManager.BLListListener, BLManager.BLDetailListener {
 
     private ListView listView;
     private BLManager blManager;
@@ -60,7 +60,7 @@ public class BLListActivity extends AppCompatActivity implements BLManager.BLLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (status == ApplicationStatus.Decline) {
                     BLApplication blApplication = (BLApplication) parent.getItemAtPosition(position);
-                    blManager.didLoadBLDetail(BLListActivity.this, blApplication.blCode_PK, user.getCompanyCode());
+                    blManager.loadBLDetail(BLListActivity.this, blApplication.blCode_PK, user.getCompanyCode());
                 }
             }
         });

@@ -24,7 +24,7 @@ import java.util.List;
  * change its code.
  */
 public class Doctor4PListActivity extends AppCompatActivity
-        implements TerritoryManager.OnFetchTerritoryListener, Doctor4PManager.DoctorListenerOn {
+        implements TerritoryManager.OnFetchTerritoryListener, Doctor4PManager.DoctorListener {
 
     private Spinner territorySpinner;
     private ListView listView;

@@ -14,7 +14,7 @@ import biz.norsavio.com.bl.utlis.SnackMessage;
 /**
  * Sends a new 4P code for the doctor passed under "Doctor4P".
  */
-public class DoctorMappingActivity extends AppCompatActivity implements Doctor4PManager.Doctor4PListenerOn {
+public class DoctorMappingActivity extends AppCompatActivity implements Doctor4PManager.Doctor4PListener {
 
     private Doctor4P doctor;
     private EditText doctor4PCodeEditText;
@@ -33,7 +33,7 @@ public class DoctorMappingActivity extends AppCompatActivity implements Doctor4P
 
     public void clickMapDoctor(View view) {
         doctor.Doctor4PCode = doctor4PCodeEditText.getText().toString();
-        new Doctor4PManager(this).didMap4PDoctor(this, doctor);
+        new Doctor4PManager(this).map4PDoctor(this, doctor);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void clickSignOut(View view) {
-        new Manager(this).clearSharePrefs();
+        new Manager(this).clearSharedPrefs();
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }

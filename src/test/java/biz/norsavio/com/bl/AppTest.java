@@ -111,7 +111,7 @@ public abstract class AppTest {
 
     /** Signs in through the launcher screen, as a person does. */
     static User signIn(String userName, String password) {
-        new Manager(RuntimeEnvironment.getApplication()).clearSharePrefs();
+        new Manager(RuntimeEnvironment.getApplication()).clearSharedPrefs();
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         submitSignIn(login, userName, password);
         waitFor("sign-in of " + userName, login::isFinishing);
@@ -155,7 +155,7 @@ public abstract class AppTest {
     static List<BLApplication> applications(Activity activity, ApplicationStatus status) {
         List<List<BLApplication>> loaded = new ArrayList<>();
         User user = savedUser();
-        new BLManager(activity).loadBLListFromInternet(new BLManager.BLListListenerOn() {
+        new BLManager(activity).loadBLListFromInternet(new BLManager.BLListListener() {
             @Override
             public void didBLLoad(List<BLApplication> blApplications, int statusCode) {
                 loaded.add(blApplications);
@@ -173,7 +173,7 @@ public abstract class AppTest {
     /** One application whole, as the server holds it now. */
     static BLApplicationDetail detail(Activity activity, String blCode) {
         List<BLApplicationDetail> loaded = new ArrayList<>();
-        new BLManager(activity).didLoadBLDetail(new BLManager.BLDetailListenerOn() {
+        new BLManager(activity).loadBLDetail(new BLManager.BLDetailListener() {
             @Override
             public void didBLDetailLoad(BLApplicationDetail blApplicationDetail) {
                 loaded.add(blApplicationDetail);

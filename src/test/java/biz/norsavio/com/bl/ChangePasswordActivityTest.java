@@ -42,7 +42,7 @@ public class ChangePasswordActivityTest extends AppTest {
         waitForSnack(screen, "Password changed.");
         assertEquals(Color.parseColor("#0C7118"), snackColor(screen));
 
-        new Manager(screen).clearSharePrefs();
+        new Manager(screen).clearSharedPrefs();
         refusedSignIn("field1pass");
         assertEquals("U100", signIn("field1", "s3cret").getUserID());
     }
@@ -54,7 +54,7 @@ public class ChangePasswordActivityTest extends AppTest {
         waitForSnack(screen, "The old password is incorrect.");
         assertEquals(Color.RED, snackColor(screen));
 
-        new Manager(screen).clearSharePrefs();
+        new Manager(screen).clearSharedPrefs();
         refusedSignIn("s3cret");
         assertEquals("U100", signIn("field1", "field1pass").getUserID());
     }

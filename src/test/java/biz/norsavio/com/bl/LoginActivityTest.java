@@ -87,7 +87,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void aTokenTheServerDoesNotKnowEndsOnSignInWithTheUserCleared() {
-        new Manager(RuntimeEnvironment.getApplication()).saveShaRedPrefs(
+        new Manager(RuntimeEnvironment.getApplication()).saveSharedPrefs(
                 new User("unknown-token", "U100", "Karim Field", "MPO", "1", "field1"));
         BLApplicationFormActivity form = Robolectric.buildActivity(BLApplicationFormActivity.class).setup().get();
 

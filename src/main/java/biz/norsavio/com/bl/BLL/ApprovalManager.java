@@ -36,16 +36,16 @@ public class ApprovalManager extends Manager {
         pDialog.setCancelable(false);
     }
 
-    public interface ApprovalListListenerOn extends OnErrorListener {
+    public interface ApprovalListListener extends OnErrorListener {
         void didApprovalLoad(List<BLApprovalApplication> approvalList);
     }
 
 
-    public interface ApprovalSubmitListenerOn extends OnErrorListener {
+    public interface ApprovalSubmitListener extends OnErrorListener {
         void didApprovalSubmit(String message);
     }
 
-    public void ApproveBL(final ApprovalSubmitListenerOn listener , final ApprovalSubmitModel approvalModel) {
+    public void ApproveBL(final ApprovalSubmitListener listener , final ApprovalSubmitModel approvalModel) {
         if (!AppConfigs.IsInternetConnected(mContext, listener)) {
             return;
         }
@@ -127,14 +127,14 @@ public class ApprovalManager extends Manager {
         requestQueue.add(jsonObjRequest);
     }
 
-    public void loadApproveList(final ApprovalListListenerOn listener, final String userCode, final String companyCode, final String dateForm, final String dateTo)
+    public void loadApproveList(final ApprovalListListener listener, final String userCode, final String companyCode, final String dateFrom, final String dateTo)
     {
         if(!AppConfigs.IsInternetConnected(mContext, listener)){
             return;
         }
         String tempUserCode = String.format("userCode=%s", userCode);
         String tempCompanyCode = String.format( "&companyCode=%s",companyCode);
-        String tempFromDate = String.format( "&pDateFrom=%s",dateForm);
+        String tempFromDate = String.format( "&pDateFrom=%s",dateFrom);
         String tempToDate = String.format( "&pDateTo=%s",dateTo);
 
 

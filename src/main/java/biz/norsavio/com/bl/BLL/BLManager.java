@@ -39,9 +39,9 @@ public class BLManager extends Manager{
         pDialog.setCancelable(false);
     }
 
-    public void loadBLList(final BLListListenerOn listener, final String territoryCode, ApplicationStatus applicationStatus, String companyCode){
+    public void loadBLList(final BLListListener listener, final String territoryCode, ApplicationStatus applicationStatus, String companyCode){
 
-      ReadWriteFile readWriteFile = getBLListFileName(applicationStatus);
+      ReadWriteFile readWriteFile = getBLListFile(applicationStatus);
 
         if(readWriteFile.isExist()){
             String listOfBLApplications = readWriteFile.readFromFile();
@@ -51,14 +51,13 @@ public class BLManager extends Manager{
         }
     }
 
-    private ReadWriteFile getBLListFileName(ApplicationStatus applicationStatus){
+    private ReadWriteFile getBLListFile(ApplicationStatus applicationStatus){
         User user = getSharedPrefs();
         String fileName = String.format("%s_%s.json", user.getUserName(), applicationStatus.toString());
-        ReadWriteFile readWriteFile = new ReadWriteFile(mContext, fileName);
-        return readWriteFile;
+        return new ReadWriteFile(mContext, fileName);
     }
 
-    public void loadBLListFromInternet(final BLListListenerOn listener, String territoryCode, final ApplicationStatus applicationStatus, String companyCode){
+    public void loadBLListFromInternet(final BLListListener listener, String territoryCode, final ApplicationStatus applicationStatus, String companyCode){
 
         if(AppConfigs.IsInternetConnected(mContext, listener)){
 
@@ -89,7 +88,7 @@ public class BLManager extends Manager{
 
 
                                     JSONArray BLListResult = rootJSONObject.getJSONArray("Result");
-                                    ReadWriteFile readWriteFile = getBLListFileName(applicationStatus);
+                                    ReadWriteFile readWriteFile = getBLListFile(applicationStatus);
                                     readWriteFile.overwriteToFile(BLListResult.toString());
 
                                     parseBLApplicationList(listener, BLListResult.toString(), applicationStatus);
@@ -124,7 +123,7 @@ public class BLManager extends Manager{
         }
     }
 
-    private List<BLApplication> parseBLApplicationList(final BLListListenerOn listener, String listOfBLApplications , ApplicationStatus applicationStatus){
+    private List<BLApplication> parseBLApplicationList(final BLListListener listener, String listOfBLApplications , ApplicationStatus applicationStatus){
         List<BLApplication> BLApplicationList = new ArrayList<>();
         try {
             JSONArray BLListResult = new JSONArray(listOfBLApplications);
@@ -156,7 +155,7 @@ public class BLManager extends Manager{
         return BLApplicationList;
     }
 
-    public void didLoadBLDetail(final BLDetailListenerOn listener, String blCode_PK , String companyCode){
+    public void loadBLDetail(final BLDetailListener listener, String blCode_PK , String companyCode){
 
         if(AppConfigs.IsInternetConnected(mContext, listener)){
 
@@ -288,17 +287,17 @@ public class BLManager extends Manager{
 
 
 
-    public interface BLDetailListenerOn extends OnErrorListener {
+    public interface BLDetailListener extends OnErrorListener {
         void didBLDetailLoad(BLApplicationDetail blApplicationDetail);
     }
 
-    public interface BLListListenerOn extends  OnErrorListener {
+    public interface BLListListener extends  OnErrorListener {
         void  didBLLoad(List<BLApplication> BLApplications, int statusCode);
     }
 
 
     //save bl
-    public void didSubmitBL(final OnSumbitBLListener listener , final List<Product> listCommitment , final BLRequestModel blRequestModel){
+    public void submitBL(final OnSubmitBLListener listener , final List<Product> listCommitment , final BLRequestModel blRequestModel){
 
         if(AppConfigs.IsInternetConnected(mContext, listener)) {
             String urlLink = AppConfigs.BL_SERVER_URL;
@@ -422,7 +421,7 @@ public class BLManager extends Manager{
             pDialog.dismiss();
     }
 
-    public  interface OnSumbitBLListener extends OnErrorListener{
+    public  interface OnSubmitBLListener extends OnErrorListener{
         void didBLSubmit(String message);
         void didFailBLSubmit(String error);
     }

@@ -39,14 +39,14 @@ public class Doctor4PManager extends Manager {
         pDialog.setCancelable(false);
     }
 
-    public interface DoctorListenerOn extends OnErrorListener {
+    public interface DoctorListener extends OnErrorListener {
         void didDoctorLoad(List<Doctor4P> doctors);
         void didFailDoctorLoad(String message);
     }
 
     ///////////////////////////////////// CACHING PART
-    public void loadDoctorByTerritoryCode(final DoctorListenerOn listener, final String territoryCode, String companyCode){
-        ReadWriteFile readWriteFile = getDoctorListFileName(territoryCode);
+    public void loadDoctorByTerritoryCode(final DoctorListener listener, final String territoryCode, String companyCode){
+        ReadWriteFile readWriteFile = getDoctorListFile(territoryCode);
 
         if(readWriteFile.isExist()){
             String doctorList = readWriteFile.readFromFile();
@@ -57,18 +57,17 @@ public class Doctor4PManager extends Manager {
         }
     }
 
-    private ReadWriteFile getDoctorListFileName(String territoryCode){
+    private ReadWriteFile getDoctorListFile(String territoryCode){
         User loggedIn = getSharedPrefs();
 
         String doctorFileName = String.format("%s_%s_%s", loggedIn.getUserName(), doctor4PListFileName, territoryCode);
-        ReadWriteFile readWriteFile = new ReadWriteFile(mContext, doctorFileName);
-        return readWriteFile;
+        return new ReadWriteFile(mContext, doctorFileName);
     }
 
     /////////////////////////////////////// END CACHING PART
 
 
-    public void loadDoctorListByTerritoryCodeFromInternet(final DoctorListenerOn listener, final String territoryCode, String companyCode){
+    public void loadDoctorListByTerritoryCodeFromInternet(final DoctorListener listener, final String territoryCode, String companyCode){
 
         if(AppConfigs.IsInternetConnected(mContext, listener)){
 
@@ -94,7 +93,7 @@ public class Doctor4PManager extends Manager {
 
                                     JSONArray doctorListResult = jsonObject.getJSONArray("Result");
 
-                                    ReadWriteFile readWriteFile = getDoctorListFileName(territoryCode);
+                                    ReadWriteFile readWriteFile = getDoctorListFile(territoryCode);
                                     readWriteFile.overwriteToFile( doctorListResult.toString() );
 
                                     parseDoctorJSONtoList(listener, doctorListResult.toString(), territoryCode, companyCode);
@@ -127,7 +126,7 @@ public class Doctor4PManager extends Manager {
         }
     }
 
-    private void parseDoctorJSONtoList(final DoctorListenerOn listener, String doctorListJson, String territoryCode, String companyCode){
+    private void parseDoctorJSONtoList(final DoctorListener listener, String doctorListJson, String territoryCode, String companyCode){
 
         try {
             JSONArray doctorListResult = new JSONArray(doctorListJson);
@@ -172,12 +171,12 @@ public class Doctor4PManager extends Manager {
             pDialog.dismiss();
     }
 
-    public  interface Doctor4PListenerOn extends OnErrorListener{
+    public  interface Doctor4PListener extends OnErrorListener{
         void  didMapDoctor(String message);
         void didFailMapDoctor(String message);
     }
 
-    public void didMap4PDoctor(final Doctor4PListenerOn listener , final Doctor4P doctordetail){
+    public void map4PDoctor(final Doctor4PListener listener , final Doctor4P doctordetail){
 
         if(AppConfigs.IsInternetConnected(mContext, listener)) {
             String urlLink = AppConfigs.BL_SERVER_URL;

@@ -49,9 +49,9 @@ public class DoctorManager extends Manager {
     public void loadDoctorByTerritoryCode(final OnFetchDoctorListener listener, final String territoryCode) {
         showDialog();
 
-        ReadWriteFile writeFile = getDoctorListFileName(territoryCode);
-        if (writeFile.isExist()) {
-            String doctorList = writeFile.readFromFile();
+        ReadWriteFile readWriteFile = getDoctorListFile(territoryCode);
+        if (readWriteFile.isExist()) {
+            String doctorList = readWriteFile.readFromFile();
             parseDoctorJSONtoList(listener, doctorList, territoryCode);
         } else {
             loadDoctorListByTerritoryCodeFromInternet(listener, territoryCode);
@@ -63,11 +63,10 @@ public class DoctorManager extends Manager {
      * @param territoryCode Doctor list by territory code.
      * @return Object that encapsulate getting doctor list and write to file.
      */
-    private ReadWriteFile getDoctorListFileName(String territoryCode) {
+    private ReadWriteFile getDoctorListFile(String territoryCode) {
         User user = getSharedPrefs();
         String doctorFileName = String.format("%s_%s_%s", user.getUserName(), doctorListFileName, territoryCode);
-        ReadWriteFile writeFile = new ReadWriteFile(mContext, doctorFileName);
-        return writeFile;
+        return new ReadWriteFile(mContext, doctorFileName);
     }
 
     /**
@@ -90,7 +89,7 @@ public class DoctorManager extends Manager {
                                 if (jsonObject.getString("Status").equals("OK")) {
                                     JSONArray doctorListResult = jsonObject.getJSONArray("Result");
 
-                                    ReadWriteFile writeFile = getDoctorListFileName(territoryCode);
+                                    ReadWriteFile writeFile = getDoctorListFile(territoryCode);
                                     writeFile.overwriteToFile(doctorListResult.toString());
 
                                     parseDoctorJSONtoList(listener, doctorListResult.toString(), territoryCode);

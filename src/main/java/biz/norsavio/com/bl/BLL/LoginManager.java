@@ -50,7 +50,7 @@ public class LoginManager extends Manager {
                                         jsonObject.getString("Designation"),
                                         jsonObject.getString("CompanyCode"),
                                         jsonObject.getString("userName"));
-                                saveShaRedPrefs(user);
+                                saveSharedPrefs(user);
                                 hidepDialog();
                                 listener.didLogin(user);
                             } catch (JSONException e) {

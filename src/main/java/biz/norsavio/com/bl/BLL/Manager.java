@@ -50,7 +50,7 @@ public class Manager {
      * Save user details to SharePeferences.
      * @param user User whose details are saved.
      */
-    public void saveShaRedPrefs(User user){
+    public void saveSharedPrefs(User user){
 
         SharedPreferences sharedPref = mContext.getSharedPreferences(
                 mContext.getString(R.string.shared_pref_name), Context.MODE_PRIVATE);
@@ -85,7 +85,7 @@ public class Manager {
         return user;
     }
 
-    public void clearSharePrefs(){
+    public void clearSharedPrefs(){
         SharedPreferences preferences = mContext.getSharedPreferences((mContext.getString(R.string.shared_pref_name)), Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = preferences.edit();
         prefEditor.clear();
@@ -138,7 +138,7 @@ public class Manager {
             }
         }
         else if (error instanceof AuthFailureError && response != null) { // User UnAuthorized.so Clear the user session.
-            clearSharePrefs();
+            clearSharedPrefs();
             listener.didError("User authentication failed.");
         }
         else if (error instanceof TimeoutError) {

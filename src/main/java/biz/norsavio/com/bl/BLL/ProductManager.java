@@ -48,7 +48,7 @@ public class ProductManager extends Manager {
 
             try {
                 String productList = readWriteFile.readFromFile();
-                parseProductListFromJsonArry(listener, productList);
+                parseProductListFromJsonArray(listener, productList);
             } catch (JSONException e) {
                 e.printStackTrace();
                 listener.didError("Json parse error.");
@@ -79,7 +79,7 @@ public class ProductManager extends Manager {
                                 if (jsonObject.getString("Status").equals("OK")) {
                                     JSONArray productListResult = jsonObject.getJSONArray("Result");
 
-                                    parseProductListFromJsonArry(listener, productListResult.toString());
+                                    parseProductListFromJsonArray(listener, productListResult.toString());
 
                                     ReadWriteFile writeFile = getProductListFile();
                                     writeFile.overwriteToFile(productListResult.toString());
@@ -112,7 +112,7 @@ public class ProductManager extends Manager {
         }
     }
 
-    private void parseProductListFromJsonArry(OnProductListener listener, String productListJson) throws JSONException {
+    private void parseProductListFromJsonArray(OnProductListener listener, String productListJson) throws JSONException {
         JSONArray productListResult = new JSONArray(productListJson);
 
         List<Product> productList = new ArrayList<Product>();

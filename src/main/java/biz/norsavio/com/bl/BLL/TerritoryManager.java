@@ -38,12 +38,12 @@ public class TerritoryManager extends Manager {
 
     public void loadTerritory(final OnFetchTerritoryListener listener, final String pUser) {
 
-        ReadWriteFile writeFile = getTerritoryFileName(pUser);
+        ReadWriteFile readWriteFile = getTerritoryListFile(pUser);
 
-        if (writeFile.isExist()) {
+        if (readWriteFile.isExist()) {
             try {
-                String doctorList = writeFile.readFromFile();
-                parseTerritoriesFromJson(listener, doctorList);
+                String territoryList = readWriteFile.readFromFile();
+                parseTerritoriesFromJson(listener, territoryList);
             } catch (JSONException e) {
                 e.printStackTrace();
                 listener.didError("Json parse error.");
@@ -57,7 +57,7 @@ public class TerritoryManager extends Manager {
     }
 
     @NonNull
-    private ReadWriteFile getTerritoryFileName(String pUser) {
+    private ReadWriteFile getTerritoryListFile(String pUser) {
         User user = getSharedPrefs();
         String territoryFileName = String.format("%s_%s_%s", user.getUserName(), "territoryList", pUser);
         return new ReadWriteFile(mContext, territoryFileName);
@@ -99,7 +99,7 @@ public class TerritoryManager extends Manager {
                                 JSONObject jsonObject = new JSONObject(response);
                                 if (jsonObject.getString("Status").equals("OK")) {
                                     JSONArray territoryListResult = jsonObject.getJSONArray("Result");
-                                    ReadWriteFile writeFile = getTerritoryFileName(pUser);
+                                    ReadWriteFile writeFile = getTerritoryListFile(pUser);
                                     writeFile.overwriteToFile(territoryListResult.toString());
 
                                     parseTerritoriesFromJson(listener, territoryListResult.toString());
