@@ -664,8 +664,7 @@ public class BLApplicationFormActivity extends AppCompatActivity
         }
 
         // At least one committed product is required before submitting.
-        if (commitmentProductList.size() != 0){
-        }else{
+        if (commitmentProductList.isEmpty()) {
             SnackMessage.show(this, "Please add product", false);
             return;
         }

@@ -59,7 +59,7 @@ public class TerritoryManager extends Manager {
     @NonNull
     private ReadWriteFile getTerritoryListFile(String pUser) {
         User user = getSharedPrefs();
-        String territoryFileName = String.format("%s_%s_%s", user.getUserName(), "territoryList", pUser);
+        String territoryFileName = String.format("%s_%s_%s", user.getUserName(), AppConfigs.territoryListFileName, pUser);
         return new ReadWriteFile(mContext, territoryFileName);
     }
 
